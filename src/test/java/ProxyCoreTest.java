@@ -1,0 +1,84 @@
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class ProxyCoreTest {
+	@Test(timeout = 20000)
+	public void relaysBothWaysOneClientAfterAnother() throws Exception {
+		int remotePort = remote(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+		int localPort = freePort();
+		proxy(remotePort, localPort);
+		assertEquals("FIRST\n", exchange(localPort, "first\n"));
+		assertEquals("SECOND\n", exchange(localPort, "second\n"));
+	}
+
+	@Test(timeout = 20000)
+	public void unreachableRemoteIsReportedAndNextClientServed() throws Exception {
+		int remotePort = freePort();
+		int localPort = freePort();
+		proxy(remotePort, localPort);
+		String reply = exchange(localPort, "");
+		assertTrue(reply, reply.startsWith("Proxy server cannot connect to 127.0.0.1:" + remotePort + ":\njava.net.ConnectException"));
+		remote(new ServerSocket(remotePort, 50, InetAddress.getLoopbackAddress()));
+		assertEquals("AFTER\n", exchange(localPort, "after\n"));
+	}
+
+	static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The remote end: answers each connection's first line in upper case and closes it. */
+	static int remote(ServerSocket server) {
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = server.accept()) {
+					String line = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8)).readLine();
+					s.getOutputStream().write((line.toUpperCase() + "\n").getBytes(UTF_8));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
+	}
+
+	static void proxy(int remotePort, int localPort) {
+		Thread t = new Thread(() -> {
+			try {
+				ProxyCore.runServer("127.0.0.1", remotePort, localPort);
+			} catch (IOException e) {}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Sends text to the proxy's local port and reads the reply until the proxy closes the connection. */
+	static String exchange(int localPort, String text) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
+				s.setSoTimeout(5000);
+				s.getOutputStream().write(text.getBytes(UTF_8));
+				return new String(s.getInputStream().readAllBytes(), UTF_8);
+			} catch (ConnectException e) {
+				// the proxy has not bound its port yet
+				if (System.currentTimeMillis() > end) throw e;
+				Thread.sleep(20);
+			}
+		}
+	}
+}
