@@ -53,13 +53,15 @@ public class SocketProxy implements ActionListener{
 	}
 	//按下按鈕後的動作
 	public void actionPerformed(ActionEvent e) {
-		if (e.getActionCommand() == "startProxy"){
+		// Enter in txt_LocalPort carries the field's text as its command, so the field is known by its source.
+		if (e.getActionCommand() == "startProxy" || e.getSource() == txt_LocalPort){
 			// The proxy gets its own thread because runServer never returns and would otherwise
 			// freeze the window.
 			new thProxy().start();
-			// Dropping the listener means the button starts the proxy only once, so the same local
-			// port is not bound twice.
+			// Dropping both listeners means the button or Enter in LocalPort starts the proxy only once,
+			// so the same local port is not bound twice.
 			button1.removeActionListener(this);
+			txt_LocalPort.removeActionListener(this);
 		}
 	}	
 }

@@ -31,6 +31,15 @@ public class SocketProxyTest {
 	}
 
 	@Test(timeout = 30000)
+	public void enterInLocalPortStartsProxyOnlyOnce() throws Exception {
+		startsProxy(true);
+		int running = proxies().size();
+		press(true);
+		press(false);
+		assertEquals(running, proxies().size());
+	}
+
+	@Test(timeout = 30000)
 	public void emptyPortIsPrintedAndStartsNoProxy() throws Exception {
 		new SocketProxy();
 		SocketProxy.txt_IP.setText("127.0.0.1");
