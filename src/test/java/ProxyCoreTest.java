@@ -33,8 +33,9 @@ public class ProxyCoreTest {
 		assertEquals("AFTER\n", exchange(localPort, "after\n"));
 	}
 
+	/** A port free on every address, as runServer binds it. */
 	static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
 	}

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -90,13 +91,17 @@ public class SocketProxyTest {
 		return running;
 	}
 
-	/** Disposes the reminder dialog that thProxy shows. */
+	/** Disposes the reminder dialog that thProxy shows, once thProxy waits in its modal loop. */
 	static void closeReminder() throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					w.dispose();
-					return;
+			for (Thread t : proxies()) {
+				// Disposed any earlier, the dialog would leave thProxy waiting for ever.
+				if (!Arrays.toString(t.getStackTrace()).contains("WaitDispatchSupport.enter")) continue;
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						w.dispose();
+						return;
+					}
 				}
 			}
 			Thread.sleep(20);
