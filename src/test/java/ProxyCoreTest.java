@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ProxyCoreTest {
 	@Test(timeout = 20000)
 	public void relaysBothWaysOneClientAfterAnother() throws Exception {
-		int remotePort = remote(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+		int remotePort = remote(0);
 		int localPort = freePort();
 		proxy(remotePort, localPort);
 		assertEquals("FIRST\n", exchange(localPort, "first\n"));
@@ -29,7 +29,7 @@ public class ProxyCoreTest {
 		proxy(remotePort, localPort);
 		String reply = exchange(localPort, "");
 		assertTrue(reply, reply.startsWith("Proxy server cannot connect to 127.0.0.1:" + remotePort + ":\njava.net.ConnectException"));
-		remote(new ServerSocket(remotePort, 50, InetAddress.getLoopbackAddress()));
+		remote(remotePort);
 		assertEquals("AFTER\n", exchange(localPort, "after\n"));
 	}
 
@@ -40,8 +40,9 @@ public class ProxyCoreTest {
 		}
 	}
 
-	/** The remote end: answers each connection's first line in upper case and closes it. */
-	static int remote(ServerSocket server) {
+	/** The remote end on 127.0.0.1:port (0 for any): answers each connection's first line in upper case and closes it. */
+	static int remote(int port) throws IOException {
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(() -> {
 			while (true) {
 				try (Socket s = server.accept()) {

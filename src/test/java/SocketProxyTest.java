@@ -8,8 +8,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,10 +51,11 @@ public class SocketProxyTest {
 			press(false);
 			Set<Thread> started = proxies();
 			started.removeAll(before);
-			closeReminder();
-			for (Thread t : started) t.join(5000);
 			assertEquals(1, started.size());
-			assertFalse(started.iterator().next().isAlive());
+			closeReminder();
+			Thread proxy = started.iterator().next();
+			proxy.join(5000);
+			assertFalse(proxy.isAlive());
 		} finally {
 			System.setErr(oldErr);
 		}
@@ -65,7 +64,7 @@ public class SocketProxyTest {
 
 	/** Fills the window, presses the button or Enter and checks that a client on LocalPort reaches the remote end. */
 	static void startsProxy(boolean enter) throws Exception {
-		int remotePort = ProxyCoreTest.remote(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+		int remotePort = ProxyCoreTest.remote(0);
 		int localPort = ProxyCoreTest.freePort();
 		new SocketProxy();
 		SocketProxy.txt_IP.setText("127.0.0.1");
