@@ -35,12 +35,13 @@ public class ProxyCore {
                 }
                 final InputStream streamFromServer = server_code.getInputStream();
                 final OutputStream streamToServer = server_code.getOutputStream();
+                final Socket socketToServer = server_code;
 
                     // forward the client's requests to the server
                     new Thread() {
                         // This direction runs on its own thread so both directions flow at once.
-                        // Closing streamToServer at end of input lets the remote side see the end
-                        // of the request.
+                        // Shutting down only the output to the server at end of input lets the remote
+                        // side see the end of the request while its reply still comes back.
                         public void run() {
                             int bytesRead;
                             try {
@@ -50,7 +51,7 @@ public class ProxyCore {
                                 }
                             } catch (IOException e) {}
                             try {
-                            	streamToServer.close();
+                            	socketToServer.shutdownOutput();
                             } catch (IOException e) {}
                         }
                     }.start();

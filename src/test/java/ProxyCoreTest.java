@@ -20,6 +20,10 @@ public class ProxyCoreTest {
 		proxy(remotePort, localPort);
 		assertEquals("FIRST\n", exchange(localPort, "first\n"));
 		assertEquals("SECOND\n", exchange(localPort, "second\n"));
+		// with no line end the remote end answers only once the client has half-closed, and a reply
+		// longer than runServer's 4096-byte buffer takes it more than one read
+		String third = "third".repeat(1000);
+		assertEquals(third.toUpperCase() + "\n", exchange(localPort, third, true));
 	}
 
 	@Test(timeout = 20000)
@@ -68,13 +72,18 @@ public class ProxyCoreTest {
 		t.start();
 	}
 
-	/** Sends text to the proxy's local port and reads the reply until the proxy closes the connection. */
 	static String exchange(int localPort, String text) throws Exception {
+		return exchange(localPort, text, false);
+	}
+
+	/** Sends text to the proxy's local port, half-closing after it if asked, and reads the reply until the proxy closes the connection. */
+	static String exchange(int localPort, String text, boolean halfClose) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
 				s.setSoTimeout(5000);
 				s.getOutputStream().write(text.getBytes(UTF_8));
+				if (halfClose) s.shutdownOutput();
 				return new String(s.getInputStream().readAllBytes(), UTF_8);
 			} catch (ConnectException e) {
 				// the proxy has not bound its port yet
