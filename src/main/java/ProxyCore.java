@@ -17,7 +17,7 @@ public class ProxyCore {
         byte[] response = new byte[4096];
 
         while (true) {
-            Socket client = null, server_code = null;
+            Socket client = null, remote = null;
             try {
                 client = server.accept();//wait手機連入
                 final InputStream streamFromClient = client.getInputStream();
@@ -25,7 +25,7 @@ public class ProxyCore {
                 try {
                 	// If the remote host is unreachable, the error is sent to the client as text
                 	// and the loop waits for the next client.
-                	server_code = new Socket(host, remoteport);
+                	remote = new Socket(host, remoteport);
                 } catch (IOException e) {
                    PrintWriter out = new PrintWriter(streamToClient);
                    out.print("Proxy server cannot connect to " + host + ":" + remoteport + ":\n" + e + "\n");
@@ -33,9 +33,9 @@ public class ProxyCore {
                    client.close();
                    continue;//請求重來
                 }
-                final InputStream streamFromServer = server_code.getInputStream();
-                final OutputStream streamToServer = server_code.getOutputStream();
-                final Socket socketToServer = server_code;
+                final InputStream streamFromServer = remote.getInputStream();
+                final OutputStream streamToServer = remote.getOutputStream();
+                final Socket socketToServer = remote;
 
                     // forward the client's requests to the server
                     new Thread() {
@@ -75,7 +75,7 @@ public class ProxyCore {
                 try {
                     // Closing both sockets also ends a read still blocked in the client-to-server
                     // thread.
-                    if (server_code != null) server_code.close();
+                    if (remote != null) remote.close();
                     if (client != null) client.close();
                 } catch (IOException e2) { /* ignore */ }
             }
